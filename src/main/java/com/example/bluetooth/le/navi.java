@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -488,6 +489,7 @@ public class navi extends AppCompatActivity
         intentFilter.addAction("com.example.bluetooth.le.connection_update");
         intentFilter.addAction("com.example.bluetooth.le.services_discovered");
         intentFilter.addAction("com.example.bluetooth.le.tx_characteristic_changed");
+        registerReceiver(m_bleUpdateReceiver, intentFilter);
 
 
 
@@ -508,6 +510,31 @@ public class navi extends AppCompatActivity
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(m_bleUpdateReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * Shows what the GATT callback broadcasts: the link's state on the connection label, the
+     * result of service discovery and the module's text in toasts.
+     */
+    private final BroadcastReceiver m_bleUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if(action.equals("com.example.bluetooth.le.connection_update")) {
+                if(intent.hasExtra("CONNECTION_STATE"))
+                    textSerialConnection.setText(intent.getStringExtra("CONNECTION_STATE"));
+            }
+            else if(action.equals("com.example.bluetooth.le.services_discovered"))
+                Toast.makeText(navi.this, intent.getStringExtra("SERVICES_DISCOVERED"), Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(navi.this, intent.getStringExtra("TX_DATA"), Toast.LENGTH_SHORT).show();
+        }
+    };
 
     /**
      * Writes the command, then returns the same string it was given. The caller ignores the return

@@ -542,7 +542,6 @@ public class navi extends AppCompatActivity
      */
     private String turnOffLed(String off){
         m_bleConnectionService.writeToBluetoothSerial(off);
-        i=1;
         return off;
     }
     /**
@@ -551,7 +550,6 @@ public class navi extends AppCompatActivity
     private String turnOnLed(String on){
 
         m_bleConnectionService.writeToBluetoothSerial(on);
-        i=0;
         return on;
     }
 

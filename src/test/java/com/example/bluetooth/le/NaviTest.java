@@ -62,8 +62,7 @@ public class NaviTest {
         assertEquals(Arrays.asList("n", "q", "r", "t", "i", "p", "x", "g", "j", "ab", "cd", "ef", "gh", "ij", "kl", "mn", "op", "qr",
                 "f", "w", "e", "y", "u", "o", "z", "d", "h", "bc", "de", "fg", "hi", "jk", "lm", "no", "pq", "rs"), module.received);
 
-        module.send("hello\r\n");
-        shadowOf(Looper.getMainLooper()).idle();
+        phone.step("module:hello\r\n");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
 
         phone.step("drop");

@@ -67,6 +67,11 @@ public class Hm10Module {
         }
     }
 
+    /** Whether the app still holds the link. */
+    public boolean linked() {
+        return shadowOf(gatt).isConnected();
+    }
+
     public void drop() {
         shadowOf(gatt).notifyDisconnection(device.getAddress());
     }

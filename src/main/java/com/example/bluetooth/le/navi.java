@@ -514,6 +514,7 @@ public class navi extends AppCompatActivity
     @Override
     protected void onDestroy() {
         unregisterReceiver(m_bleUpdateReceiver);
+        m_bleConnectionService.m_gattServer.close();
         super.onDestroy();
     }
 

@@ -114,11 +114,13 @@ public class NaviTest {
     }
 
     @Test
-    public void pullClosesTheScreenAndTheSpinnerStopsASecondLater() {
+    public void pullClosesTheScreenAndItsLinkAndTheSpinnerStopsASecondLater() {
         phone.step("HM10");
         navi screen = (navi) phone.front();
+        assertTrue(module.linked());
         phone.step("pull");
         assertTrue(screen.isFinishing());
+        assertFalse(module.linked());
         assertTrue(screen.swipeRefreshLayout.isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(screen.swipeRefreshLayout.isRefreshing());

@@ -56,9 +56,8 @@ public class navi extends AppCompatActivity
     // on/off states of the socket buttons
     public int c,f,i=0,l,o,r;
     /**
-     * Set to true only in the connection callback, and nothing shown sets it back to false. The
-     * back key and actionButton use it to choose between closing this screen and opening the scan
-     * list.
+     * Set to true when the link connects and back to false when it disconnects. The back key and
+     * actionButton use it to choose between closing this screen and opening the scan list.
      */
     boolean blue= false;
 
@@ -638,6 +637,8 @@ public class navi extends AppCompatActivity
                 else if(newState == 0){
                     // phone has disconnected from the device
                     connectionUpdateIntent.putExtra("CONNECTION_STATE", "Disconnected");
+
+                    blue =false;
                 }
                 else if(newState == 1){
                     // phone is connecting to device

@@ -662,6 +662,10 @@ public class navi extends AppCompatActivity
                     // Until this finds the characteristic, writeToBluetoothSerial sends nothing
                     // and only shows a toast.
                     m_characteristicTX = FindCharacteristic(StaticResources.HM10_SERIAL_DATA, m_gattServices);
+                    // Asked for once here: a descriptor write right after a command's write would be
+                    // refused while that write is pending.
+                    if(m_characteristicTX != null)
+                        EnableReadNotifications(m_characteristicTX);
                     servicesDiscoveredIntent.putExtra("SERVICES_DISCOVERED",
                             (m_characteristicTX != null)
                                     ? StaticResources.SERVICES_DISCOVERY_CHARACTERISTIC_SUCCESS
@@ -728,8 +732,6 @@ public class navi extends AppCompatActivity
                 byte[] dataToSendOverBluetooth = string.getBytes();
                 m_characteristicTX.setValue(dataToSendOverBluetooth);
                 m_gattServer.writeCharacteristic(m_characteristicTX);
-                // Runs after every write, so notifications are requested again with each command.
-                EnableReadNotifications(m_characteristicTX);
             }
             else{
                 Toast.makeText(m_context, "Tried to write without having connection", Toast.LENGTH_SHORT).show();

@@ -60,7 +60,7 @@ public class Hm10Module {
     public void send(String text) {
         byte[] value = text.getBytes(StandardCharsets.UTF_8);
         BluetoothGattDescriptor configuration = serial.getDescriptor(CLIENT_CONFIGURATION);
-        if (shadowOf(gatt).isConnected()
+        if (linked()
                 && Arrays.equals(configuration.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
             serial.setValue(value);
             shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, serial, value);

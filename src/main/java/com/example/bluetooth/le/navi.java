@@ -50,11 +50,11 @@ public class navi extends AppCompatActivity
     private ImageButton fanButton1,fanButton2,fanButton3,fanButton4,fanButton5,fanButton6;
     private ImageButton socketButton1,socketButton2,socketButton3,socketButton4,socketButton5,socketButton6;
     // on/off states of the bulb buttons
-    public int a,d,g,j,m,p;
+    public int bulbState1,bulbState2,bulbState3,bulbState4,bulbState5,bulbState6;
     // on/off states of the fan buttons
-    public int b,e,h,k,n,q;
+    public int fanState1,fanState2,fanState3,fanState4,fanState5,fanState6;
     // on/off states of the socket buttons
-    public int c,f,i=0,l,o,r;
+    public int socketState1,socketState2,socketState3=0,socketState4,socketState5,socketState6;
     /**
      * Set to true when the link connects and back to false when it disconnects. The back key and
      * actionButton use it to choose between closing this screen and opening the scan list.
@@ -147,37 +147,37 @@ public class navi extends AppCompatActivity
                 // 0 means off. A press while 0 sends the "on" command, shows the lit icon and
                 // stores 1. The next press reverses all three. The icon and the flag change even
                 // when no characteristic is ready and nothing is sent.
-                if(a==0)
+                if(bulbState1==0)
                 {
                     // Each of the 36 command strings used by these buttons is different, so the
                     // receiving side can tell every device and direction apart. Changing one means
                     // changing the receiver too.
                     turnOnLed("n");
                     bulbButton1.setBackgroundResource(R.drawable.onbulb);
-                    a=1;
+                    bulbState1=1;
                 }
                 else
                 {
                     turnOffLed("f");
                     bulbButton1.setBackgroundResource(R.drawable.bulb);
-                    a=0;
+                    bulbState1=0;
                 }
             }
         });
         fanButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(b==0)
+                if(fanState1==0)
                 {
                     turnOnLed("q");
                     fanButton1.setBackgroundResource(R.drawable.fanon);
-                    b=1;
+                    fanState1=1;
                 }
                 else
                 {
                     turnOffLed("w");
                     fanButton1.setBackgroundResource(R.drawable.fan);
-                    b=0;
+                    fanState1=0;
                 }
             }
         });
@@ -185,17 +185,17 @@ public class navi extends AppCompatActivity
         socketButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(c==0)
+                if(socketState1==0)
                 {
                     turnOnLed("r");
                     socketButton1.setBackgroundResource(R.drawable.socon);
-                    c=1;
+                    socketState1=1;
                 }
                 else
                 {
                     turnOffLed("e");
                     socketButton1.setBackgroundResource(R.drawable.soc);
-                    c=0;
+                    socketState1=0;
                 }
             }
         });
@@ -203,34 +203,34 @@ public class navi extends AppCompatActivity
         bulbButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(d==0)
+                if(bulbState2==0)
                 {
                     turnOnLed("t");
                     bulbButton2.setBackgroundResource(R.drawable.onbulb);
-                    d=1;
+                    bulbState2=1;
                 }
                 else
                 {
                     turnOffLed("y");
                     bulbButton2.setBackgroundResource(R.drawable.bulb);
-                    d=0;
+                    bulbState2=0;
                 }
             }
         });
         fanButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(e==0)
+                if(fanState2==0)
                 {
                     turnOnLed("i");
                     fanButton2.setBackgroundResource(R.drawable.fanon);
-                    e=1;
+                    fanState2=1;
                 }
                 else
                 {
                     turnOffLed("u");
                     fanButton2.setBackgroundResource(R.drawable.fan);
-                    e=0;
+                    fanState2=0;
                 }
             }
         });
@@ -238,17 +238,17 @@ public class navi extends AppCompatActivity
         socketButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(f==0)
+                if(socketState2==0)
                 {
                     turnOnLed("p");
                     socketButton2.setBackgroundResource(R.drawable.socon);
-                    f=1;
+                    socketState2=1;
                 }
                 else
                 {
                     turnOffLed("o");
                     socketButton2.setBackgroundResource(R.drawable.soc);
-                    f=0;
+                    socketState2=0;
                 }
             }
         });
@@ -256,34 +256,34 @@ public class navi extends AppCompatActivity
         bulbButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(g==0)
+                if(bulbState3==0)
                 {
                     turnOnLed("x");
                     bulbButton3.setBackgroundResource(R.drawable.onbulb);
-                    g=1;
+                    bulbState3=1;
                 }
                 else
                 {
                     turnOffLed("z");
                     bulbButton3.setBackgroundResource(R.drawable.bulb);
-                    g=0;
+                    bulbState3=0;
                 }
             }
         });
         fanButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(h==0)
+                if(fanState3==0)
                 {
                     turnOnLed("g");
                     fanButton3.setBackgroundResource(R.drawable.fanon);
-                    h=1;
+                    fanState3=1;
                 }
                 else
                 {
                     turnOffLed("d");
                     fanButton3.setBackgroundResource(R.drawable.fan);
-                    h=0;
+                    fanState3=0;
                 }
             }
         });
@@ -291,17 +291,17 @@ public class navi extends AppCompatActivity
         socketButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(i==0)
+                if(socketState3==0)
                 {
                     turnOnLed("j");
                     socketButton3.setBackgroundResource(R.drawable.socon);
-                    i=1;
+                    socketState3=1;
                 }
                 else
                 {
                     turnOffLed("h");
                     socketButton3.setBackgroundResource(R.drawable.soc);
-                    i=0;
+                    socketState3=0;
                 }
             }
         });
@@ -309,36 +309,36 @@ public class navi extends AppCompatActivity
         bulbButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(j==0)
+                if(bulbState4==0)
                 {
                     // The second group of buttons (ids bb*, fb*, sb*) sends two-character commands
                     // instead of single letters.
                     turnOnLed("ab");
                     bulbButton4.setBackgroundResource(R.drawable.onbulb);
-                    j=1;
+                    bulbState4=1;
                 }
                 else
                 {
                     turnOffLed("bc");
                     bulbButton4.setBackgroundResource(R.drawable.bulb);
-                    j=0;
+                    bulbState4=0;
                 }
             }
         });
         fanButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(k==0)
+                if(fanState4==0)
                 {
                     turnOnLed("cd");
                     fanButton4.setBackgroundResource(R.drawable.fanon);
-                    k=1;
+                    fanState4=1;
                 }
                 else
                 {
                     turnOffLed("de");
                     fanButton4.setBackgroundResource(R.drawable.fan);
-                    k=0;
+                    fanState4=0;
                 }
             }
         });
@@ -346,17 +346,17 @@ public class navi extends AppCompatActivity
         socketButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(l==0)
+                if(socketState4==0)
                 {
                     turnOnLed("ef");
                     socketButton4.setBackgroundResource(R.drawable.socon);
-                    l=1;
+                    socketState4=1;
                 }
                 else
                 {
                     turnOffLed("fg");
                     socketButton4.setBackgroundResource(R.drawable.soc);
-                    l=0;
+                    socketState4=0;
                 }
             }
         });
@@ -365,34 +365,34 @@ public class navi extends AppCompatActivity
         bulbButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(m==0)
+                if(bulbState5==0)
                 {
                     turnOnLed("gh");
                     bulbButton5.setBackgroundResource(R.drawable.onbulb);
-                    m=1;
+                    bulbState5=1;
                 }
                 else
                 {
                     turnOffLed("hi");
                     bulbButton5.setBackgroundResource(R.drawable.bulb);
-                    m=0;
+                    bulbState5=0;
                 }
             }
         });
         fanButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(n==0)
+                if(fanState5==0)
                 {
                     turnOnLed("ij");
                     fanButton5.setBackgroundResource(R.drawable.fanon);
-                    n=1;
+                    fanState5=1;
                 }
                 else
                 {
                     turnOffLed("jk");
                     fanButton5.setBackgroundResource(R.drawable.fan);
-                    n=0;
+                    fanState5=0;
                 }
             }
         });
@@ -400,17 +400,17 @@ public class navi extends AppCompatActivity
         socketButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(o==0)
+                if(socketState5==0)
                 {
                     turnOnLed("kl");
                     socketButton5.setBackgroundResource(R.drawable.socon);
-                    o=1;
+                    socketState5=1;
                 }
                 else
                 {
                     turnOffLed("lm");
                     socketButton5.setBackgroundResource(R.drawable.soc);
-                    o=0;
+                    socketState5=0;
                 }
             }
         });
@@ -418,34 +418,34 @@ public class navi extends AppCompatActivity
         bulbButton6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(p==0)
+                if(bulbState6==0)
                 {
                     turnOnLed("mn");
                     bulbButton6.setBackgroundResource(R.drawable.onbulb);
-                    p=1;
+                    bulbState6=1;
                 }
                 else
                 {
                     turnOffLed("no");
                     bulbButton6.setBackgroundResource(R.drawable.bulb);
-                    p=0;
+                    bulbState6=0;
                 }
             }
         });
         fanButton6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(q==0)
+                if(fanState6==0)
                 {
                     turnOnLed("op");
                     fanButton6.setBackgroundResource(R.drawable.fanon);
-                    q=1;
+                    fanState6=1;
                 }
                 else
                 {
                     turnOffLed("pq");
                     fanButton6.setBackgroundResource(R.drawable.fan);
-                    q=0;
+                    fanState6=0;
                 }
             }
         });
@@ -453,17 +453,17 @@ public class navi extends AppCompatActivity
         socketButton6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(r==0)
+                if(socketState6==0)
                 {
                     turnOnLed("qr");
                     socketButton6.setBackgroundResource(R.drawable.socon);
-                    r=1;
+                    socketState6=1;
                 }
                 else
                 {
                     turnOffLed("rs");
                     socketButton6.setBackgroundResource(R.drawable.soc);
-                    r=0;
+                    socketState6=0;
                 }
             }
         });

@@ -76,7 +76,7 @@ public class NaviTest {
         phone.step("b1");
         phone.step("s3");
         assertEquals(Arrays.asList("n", "f", "j"), module.received);
-        assertEquals(1, ((navi) phone.front()).i);
+        assertEquals(1, ((navi) phone.front()).socketState3);
     }
 
     @Test
@@ -84,11 +84,11 @@ public class NaviTest {
         navi screen = withoutLink();
         screen.findViewById(R.id.b1).performClick();
         assertEquals("Tried to write without having connection", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, screen.a);
+        assertEquals(1, screen.bulbState1);
         assertEquals(R.drawable.onbulb, shadowOf(screen.findViewById(R.id.b1).getBackground()).getCreatedFromResId());
 
         screen.findViewById(R.id.b1).performClick();
-        assertEquals(0, screen.a);
+        assertEquals(0, screen.bulbState1);
         assertEquals(R.drawable.bulb, shadowOf(screen.findViewById(R.id.b1).getBackground()).getCreatedFromResId());
     }
 

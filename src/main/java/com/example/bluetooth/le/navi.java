@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -623,7 +624,7 @@ public class navi extends AppCompatActivity
                 // 2, 0 and 1 match BluetoothProfile STATE_CONNECTED, STATE_DISCONNECTED and
                 // STATE_CONNECTING. Any other state (3, disconnecting) still broadcasts, but
                 // without a CONNECTION_STATE extra.
-                if(newState == 2){
+                if(newState == BluetoothProfile.STATE_CONNECTED){
                     // phone has connected to the device
                     connectionUpdateIntent.putExtra("CONNECTION_STATE", "Connected");
 
@@ -634,13 +635,13 @@ public class navi extends AppCompatActivity
 
                     blue =true;
                 }
-                else if(newState == 0){
+                else if(newState == BluetoothProfile.STATE_DISCONNECTED){
                     // phone has disconnected from the device
                     connectionUpdateIntent.putExtra("CONNECTION_STATE", "Disconnected");
 
                     blue =false;
                 }
-                else if(newState == 1){
+                else if(newState == BluetoothProfile.STATE_CONNECTING){
                     // phone is connecting to device
                     connectionUpdateIntent.putExtra("CONNECTION_STATE", "Connecting");
                 }
